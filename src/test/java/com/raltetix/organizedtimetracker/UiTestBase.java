@@ -9,7 +9,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.raltetix.organizedtimetracker.CustomDateCalculator.CustomDatePickerMain;
 import com.raltetix.organizedtimetracker.Helpers.GoalHelper;
@@ -33,6 +35,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +114,26 @@ public abstract class UiTestBase {
     protected static void answer(AlertDialog dialog, String text) {
         ((EditText) shadowOf(dialog).getView()).setText(text);
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Turns the wheels of the open time picker to "HH:mm:ss" and presses OK. */
+    protected static void pickTime(String time) {
+        AlertDialog dialog = latestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), NumberPicker.class, wheels);
+        String[] parts = time.split(":");
+        for (int i = 0; i < 3; i++)
+            wheels.get(i).setValue(Integer.parseInt(parts[i]));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view))
+            found.add((T) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), type, found);
     }
 
     protected File file(String name) {

@@ -157,11 +157,11 @@ public class EditTimeActivity extends AppCompatActivity
             MainActivity.stopTimerService(this);
             TimeHelper.timeIsTicking = false;
             TimeHelper.stopTime = TimeHelper.getCurrentTime();
-            // If adding manually - don't assign current time
-            if ( !addManually )
+            // If adding manually or editing - don't assign current time
+            if ( !addManually && editPosition == -1 )
             {
-                // When adding manually, the day already chosen is kept. Otherwise the entry goes
-                // to today.
+                // When adding manually or editing, the day already chosen is kept. Otherwise the
+                // entry goes to today.
                 TimeHelper.currentDayDailyProgressList = new LocalDateTime();
             }
 
