@@ -8,10 +8,13 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 
 import com.raltetix.organizedtimetracker.CustomDateCalculator.CustomDatePickerMain;
 import com.raltetix.organizedtimetracker.Helpers.GoalHelper;
@@ -134,6 +137,21 @@ public abstract class UiTestBase {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /** Picks the item with this title in the popup menu that is open. */
+    protected void clickMenuItem(String title) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        List<ListView> lists = new ArrayList<>();
+        collect(popup.getContentView(), ListView.class, lists);
+        ListView menu = lists.get(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
     }
 
     protected File file(String name) {
