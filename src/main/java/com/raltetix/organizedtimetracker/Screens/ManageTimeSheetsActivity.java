@@ -160,6 +160,8 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
                     // the same position.
                     TimeHelper.subjects.add(TimeHelper.removedSubjects.get(position));
                     adapter.onItemDismiss(position);
+                    ProgressHelper.saveSubjects(ManageTimeSheetsActivity.this);
+                    ProgressHelper.saveRemovedSubjects(ManageTimeSheetsActivity.this);
                 }
             });
         }
