@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the Dropbox sign-in (a sign-in service, not rebuilt here): starting the sign-in
- * links at once, and getOAuth2Token then hands back a token for the app key; before that it gives
- * null.
+ * links at once, and the next getOAuth2Token, as the screen resumes, hands back a token for the app
+ * key; otherwise it gives null.
  */
 public class Auth {
 
@@ -16,6 +16,8 @@ public class Auth {
     }
 
     public static String getOAuth2Token() {
-        return token;
+        String result = token;
+        token = null;
+        return result;
     }
 }

@@ -338,6 +338,7 @@ public class BackupAndRestore extends AppCompatActivity {
                     dbxClient.files().download("/" + entries.get(i).getName()).download(new FileOutputStream(getExternalFilesDir(null) + "/" + entries.get(i).getName()));
                 }
 
+                new File(getExternalFilesDir(null), "progress").mkdirs();
                 for (int i = 0; i < entriesProgress.size(); i++) {
                     final int id = i;
 
@@ -373,7 +374,9 @@ public class BackupAndRestore extends AppCompatActivity {
             // firstTimeOpen is set for MainActivity.
             TimeSheetHelper.timeSheets.clear();
             TimeHelper.subjects.clear();
+            TimeHelper.removedSubjects.clear();
             GoalHelper.goalList.clear();
+            GoalHelper.checkedGoals.clear();
             MainActivity.firstTimeOpen = true;
         }
     }
