@@ -22,6 +22,7 @@ import com.raltetix.organizedtimetracker.Helpers.ProgressHelper;
 import com.raltetix.organizedtimetracker.Helpers.TimeHelper;
 import com.raltetix.organizedtimetracker.Helpers.TimeSheetHelper;
 import com.raltetix.organizedtimetracker.Screens.MainActivity;
+import com.raltetix.organizedtimetracker.Utils.FileHandler;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,6 +69,7 @@ public abstract class UiTestBase {
         GoalHelper.checkedGoals.clear();
         TimeSheetHelper.timeSheets.clear();
         ProgressHelper.totalSinceBeginning = null;
+        FileHandler.IS_MEDIA_MONUTED = true;
         MainActivity.firstTimeOpen = true;
         MainActivity.viewIsNull = null;
         CustomDatePickerMain.okWasPressed = false;
