@@ -2,9 +2,13 @@ package com.raltetix.organizedtimetracker;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.raltetix.organizedtimetracker.Fragments.Goals;
 import com.raltetix.organizedtimetracker.Fragments.Information;
 import com.raltetix.organizedtimetracker.Helpers.GoalHelper;
 import com.raltetix.organizedtimetracker.Helpers.TimeHelper;
@@ -27,6 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,29 @@ public class BackupAndRestoreTest extends UiTestBase {
         file("progress/2020-01-01.txt").delete();
         click(backup.findViewById(R.id.backup));
         assertEquals(Arrays.asList(today + ".txt"), Arrays.asList(new File(account.getRoot(), "progress").list()));
+    }
+
+    @Test
+    public void restoreABackupMadeBeforeAnyDayWasSaved() throws Exception {
+        write("subjects.txt", "Math\nPhysics\n");
+        write("goals.txt", "Run false\n");
+        BackupAndRestore backup = openAndLink();
+        click(backup.findViewById(R.id.backup));
+        assertFalse(new File(account.getRoot(), "progress").exists());
+        write("subjects.txt", "Math\n");
+        write("goals.txt", "");
+
+        click(backup.findViewById(R.id.restore));
+        click(backup.findViewById(R.id.back));
+        main = startNext(backup, MainActivity.class);
+
+        Spinner subjects = (Spinner) main.findViewById(R.id.spinnerSubjects);
+        assertEquals(2, subjects.getCount());
+        assertEquals("Physics", subjects.getItemAtPosition(1));
+        Goals goals = openTab(main, 1, Goals.class);
+        RecyclerView list = (RecyclerView) ((ViewGroup) goals.getView().findViewById(R.id.goalListContent)).getChildAt(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Run", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text)).getText().toString());
     }
 
     @Test

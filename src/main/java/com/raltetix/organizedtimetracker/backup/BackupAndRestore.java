@@ -313,7 +313,6 @@ public class BackupAndRestore extends AppCompatActivity {
             try {
                 // The empty path lists the Dropbox root.
                 List<Metadata> entries = dbxClient.files().listFolder("").getEntries();
-                List<Metadata> entriesProgress = dbxClient.files().listFolder("/progress/").getEntries();
 
                 for (int i = 0; i < entries.size(); i++) {
                     // The progress folder itself is dropped from the root list, because its
@@ -338,6 +337,8 @@ public class BackupAndRestore extends AppCompatActivity {
                     dbxClient.files().download("/" + entries.get(i).getName()).download(new FileOutputStream(getExternalFilesDir(null) + "/" + entries.get(i).getName()));
                 }
 
+                // Listed after the root files are in, so a backup without day files still restores them.
+                List<Metadata> entriesProgress = dbxClient.files().listFolder("/progress/").getEntries();
                 new File(getExternalFilesDir(null), "progress").mkdirs();
                 for (int i = 0; i < entriesProgress.size(); i++) {
                     final int id = i;
