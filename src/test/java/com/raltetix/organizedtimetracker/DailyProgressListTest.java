@@ -16,8 +16,10 @@ import org.joda.time.LocalDateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class DailyProgressListTest extends UiTestBase {
 
@@ -102,9 +104,7 @@ public class DailyProgressListTest extends UiTestBase {
     }
 
     @Test
-    public void editAnEntryOfAnEarlierDay() throws Exception {
-        // An earlier run used the timer, so a start time is saved.
-        app.getSharedPreferences("begginingTime", 0).edit().putString("begginingTime", "07:00:00").commit();
+    public void editAnEntryOfAnEarlierDayWithNoTimerHistory() throws Exception {
         openList();
         click(tab.getView().findViewById(R.id.previousDayBtn));
 
@@ -112,6 +112,7 @@ public class DailyProgressListTest extends UiTestBase {
         idle();
         clickMenuItem("Edit");
         EditTimeActivity editor = startNext(main, EditTimeActivity.class);
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("13:00:00", ((TextView) editor.findViewById(R.id.fromTime)).getText().toString());
         click(editor.findViewById(R.id.toTime));
         pickTime("13:40:00");

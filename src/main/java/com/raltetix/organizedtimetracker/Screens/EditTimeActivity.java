@@ -143,8 +143,8 @@ public class EditTimeActivity extends AppCompatActivity
      */
     public void stopTimer()
     {
-        // If there is no start time - toggle the ticking state
-        if(TimeHelper.startTime == null)
+        // If there is no start time of a timer being stopped - toggle the ticking state
+        if(TimeHelper.startTime == null && editPosition == -1)
         {
             Toast.makeText(EditTimeActivity.this, "Oops, something went wrong!", Toast.LENGTH_LONG).show();
             // This path flips the flag instead of clearing it. It does not set stopTime or reload
