@@ -48,6 +48,14 @@ public class ProgressTest extends UiTestBase {
         write("progress/2026-01-05.txt", entry("Physics", "g", "08:00:00", "13:00:00", "5h 0m 0s"));
         main = startMain();
         tab = openTab(main, 3, Progress.class);
+        // The tab opens on the Timer's subject, Math: "Total" is chosen.
+        assertEquals("Math", spinner().getSelectedItem());
+        spinner().setSelection(0);
+        idle();
+    }
+
+    private Spinner spinner() {
+        return (Spinner) tab.getView().findViewById(R.id.spinnerSubjects);
     }
 
     @After
@@ -77,7 +85,7 @@ public class ProgressTest extends UiTestBase {
         assertEquals("09/12/2026 - 16/12/2026", shown(R.id.customIntervalText));
         assertEquals("3h 50m 0s", shown(R.id.customTime));
 
-        Spinner spinner = (Spinner) tab.getView().findViewById(R.id.spinnerSubjects);
+        Spinner spinner = spinner();
         spinner.setSelection(1);
         idle();
         assertEquals("Math", spinner.getSelectedItem());
@@ -127,18 +135,30 @@ public class ProgressTest extends UiTestBase {
         assertEquals(0, ((FrameLayout) main.findViewById(R.id.mainLayout)).getForeground().getAlpha());
     }
 
-    @Test
-    public void aCustomIntervalShowsItsTotal() {
+    private void pickInterval(int fromDay, int toDay) {
         CustomDatePickerMain picker = openPicker();
-        ((DatePicker) picker.findViewById(R.id.customDatePicker)).updateDate(2026, 11, 1);
+        ((DatePicker) picker.findViewById(R.id.customDatePicker)).updateDate(2026, 11, fromDay);
         idle();
-        ((DatePicker) picker.findViewById(R.id.customDatePicker2)).updateDate(2026, 11, 10);
+        ((DatePicker) picker.findViewById(R.id.customDatePicker2)).updateDate(2026, 11, toDay);
         idle();
         click(picker.findViewById(R.id.okPickerBtn));
-
         returnFrom(picker);
+    }
+
+    @Test
+    public void aCustomIntervalShowsItsTotal() {
+        pickInterval(1, 10);
         assertEquals("01/12/2026 - 10/12/2026", shown(R.id.customIntervalText));
         assertEquals("0h 10m 0s", shown(R.id.customTime));
+    }
+
+    @Test
+    public void aCustomIntervalOfAChosenSubjectShowsOnlyItsTime() {
+        spinner().setSelection(1);
+        idle();
+        pickInterval(13, 16);
+        assertEquals("13/12/2026 - 16/12/2026", shown(R.id.customIntervalText));
+        assertEquals("3h 0m 0s", shown(R.id.customTime));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.raltetix.organizedtimetracker.Fragments.Progress;
 import com.raltetix.organizedtimetracker.Fragments.Timer;
 import com.raltetix.organizedtimetracker.Helpers.GoalHelper;
 import com.raltetix.organizedtimetracker.Helpers.TimeHelper;
@@ -176,6 +177,36 @@ public class TimerTest extends UiTestBase {
         assertFalse(TimeHelper.timeIsTicking);
         assertEquals(TimeHelper.startTime, ((TextView) editor.findViewById(R.id.fromTime)).getText().toString());
         assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    /** Chooses a subject on the Timer tab, starts, shows the Progress tab, and presses the notification's STOP. */
+    private EditTimeActivity stopWhileProgressIsShown(int subject, boolean chooseTotal) throws Exception {
+        write("subjects.txt", "Chemistry\nBiology\nPhysics\n");
+        MainActivity main = startMain();
+        ((Spinner) main.findViewById(R.id.spinnerSubjects)).setSelection(subject);
+        idle();
+        click(main.findViewById(R.id.timerButton));
+        ServiceController<TimeService> service = Robolectric.buildService(TimeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Spinner progressSpinner = (Spinner) openTab(main, 3, Progress.class).getView().findViewById(R.id.spinnerSubjects);
+        assertEquals(TimeHelper.subjects.get(subject), progressSpinner.getSelectedItem());
+        if (chooseTotal) {
+            progressSpinner.setSelection(0);
+            idle();
+        }
+        shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        return startNext(main, EditTimeActivity.class);
+    }
+
+    @Test
+    public void theProgressTabKeepsTheTimersSubjectForTheNotificationsStop() throws Exception {
+        EditTimeActivity editor = stopWhileProgressIsShown(2, false);
+        assertEquals("Physics", ((Spinner) editor.findViewById(R.id.spinnerSubjects)).getSelectedItem());
+    }
+
+    @Test
+    public void stopAfterTotalWasChosenOnTheProgressTabOpensTheEditorOnTheFirstSubject() throws Exception {
+        EditTimeActivity editor = stopWhileProgressIsShown(0, true);
+        assertEquals("Chemistry", ((Spinner) editor.findViewById(R.id.spinnerSubjects)).getSelectedItem());
     }
 
     @Test

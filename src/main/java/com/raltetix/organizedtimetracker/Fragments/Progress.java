@@ -278,7 +278,9 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
             subjectSpinnerAdapter = new com.raltetix.organizedtimetracker.SpinnerAdapter(spinnerList, getActivity());
             subjectSpinner.setAdapter(subjectSpinnerAdapter);
 
-            subjectSpinner.setSelection(TimeHelper.currentSubject);
+            // "Total" at 0 shifts the subjects by one, and -1 ("Total") selects position 0. The
+            // "No data" hint is the only item when there are no subjects.
+            subjectSpinner.setSelection(TimeHelper.subjects.isEmpty() ? 0 : TimeHelper.currentSubject + 1);
         }
     }
 
@@ -345,7 +347,11 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
             customIntervalText.setText(CustomDatePickerMain.getCustomIntervalString(CustomDatePickerMain.customFrom, CustomDatePickerMain.customTo));
 
-            new LoadProgressBackgroundCustomAsyncTask().execute();
+            // The same choice as the swipe-down refresh: all subjects for "Total", else the chosen one.
+            if (TimeHelper.subjects.isEmpty() || TimeHelper.currentSubject == -1)
+                new LoadProgressBackgroundCustomAsyncTask().execute();
+            else
+                new LoadProgressBackgroundChosenAsyncTask(TimeHelper.subjects.get(TimeHelper.currentSubject)).execute();
 
             CustomDatePickerMain.okWasPressed = false;
         }
@@ -383,8 +389,8 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
     }
 
     /**
-     * Recomputes only the custom-interval total. It counts records of every subject, whichever
-     * subject is selected.
+     * Recomputes only the custom-interval total. It counts records of every subject, so it runs
+     * when "Total" (or no subject) is selected.
      */
     public class LoadProgressBackgroundCustomAsyncTask extends AsyncTask<String, String, String> {
 

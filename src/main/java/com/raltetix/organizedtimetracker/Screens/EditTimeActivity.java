@@ -442,6 +442,9 @@ public class EditTimeActivity extends AppCompatActivity
     {
         timeSheet = new TimeSheet();
 
+        // The Progress tab leaves -1 for "Total", which is no index into subjects.
+        if ( TimeHelper.currentSubject >= TimeHelper.subjects.size() || TimeHelper.currentSubject < 0 ) TimeHelper.currentSubject = 0;
+
         if ( editPosition == -1 )
         {
             // With no subjects yet, a placeholder name is used instead of indexing an empty list.
