@@ -1,10 +1,8 @@
 package com.raltetix.organizedtimetracker.Fragments;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
@@ -25,8 +23,6 @@ import com.raltetix.organizedtimetracker.Utils.Keyboard;
  * The goals tab: the goal list, and a dialog that adds a goal.
  */
 public class Goals extends Fragment {
-
-    private OnFragmentInteractionListener mListener;
 
     public Goals() {
         // Required empty public constructor
@@ -95,26 +91,5 @@ public class Goals extends Fragment {
                     }
                 });
         alertDialog.show();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
     }
 }

@@ -1,8 +1,6 @@
 package com.raltetix.organizedtimetracker.Fragments;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -17,8 +15,6 @@ import com.raltetix.organizedtimetracker.backup.BackupAndRestore;
  * The information tab: opens the subject manager and the backup screen.
  */
 public class Information extends Fragment {
-
-    private OnFragmentInteractionListener mListener;
 
     public Information() {
         // Required empty public constructor
@@ -40,26 +36,5 @@ public class Information extends Fragment {
                 startActivity(new Intent(getActivity(), screen));
             }
         });
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
     }
 }

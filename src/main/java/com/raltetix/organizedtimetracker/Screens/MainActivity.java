@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.raltetix.organizedtimetracker.CustomDateCalculator.CustomDatePickerMain;
 import com.raltetix.organizedtimetracker.Fragments.DailyProgressList;
-import com.raltetix.organizedtimetracker.Fragments.Goals;
-import com.raltetix.organizedtimetracker.Fragments.Information;
 import com.raltetix.organizedtimetracker.Fragments.PagerAdapter;
 import com.raltetix.organizedtimetracker.Fragments.Progress;
 import com.raltetix.organizedtimetracker.Fragments.Timer;
@@ -35,10 +33,8 @@ import org.joda.time.LocalDateTime;
  */
 public class MainActivity extends AppCompatActivity implements
         Timer.OnFragmentInteractionListener,
-        Goals.OnFragmentInteractionListener,
         DailyProgressList.OnFragmentInteractionListener,
-        Progress.OnFragmentInteractionListener,
-        Information.OnFragmentInteractionListener {
+        Progress.OnFragmentInteractionListener {
 
     /**
      * True until the saved data is loaded in this process. A restore sets it again so that the
