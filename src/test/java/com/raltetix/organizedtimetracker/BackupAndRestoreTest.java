@@ -112,7 +112,10 @@ public class BackupAndRestoreTest extends UiTestBase {
         BackupAndRestore backup = openAndLink();
         click(backup.findViewById(R.id.backup));
         assertFalse(new File(account.getRoot(), "progress").exists());
-        write("subjects.txt", "Math\n");
+        // The Timer tab chooses a new third subject, past the end of the two that the backup holds.
+        click(main.findViewById(R.id.addNewSubject));
+        answer(latestDialog(), "Chemistry");
+        assertEquals("Chemistry", ((Spinner) main.findViewById(R.id.spinnerSubjects)).getSelectedItem());
         write("goals.txt", "");
 
         click(backup.findViewById(R.id.restore));
@@ -122,6 +125,7 @@ public class BackupAndRestoreTest extends UiTestBase {
         Spinner subjects = (Spinner) main.findViewById(R.id.spinnerSubjects);
         assertEquals(2, subjects.getCount());
         assertEquals("Physics", subjects.getItemAtPosition(1));
+        assertEquals("Math", subjects.getSelectedItem());
         Goals goals = openTab(main, 1, Goals.class);
         RecyclerView list = (RecyclerView) ((ViewGroup) goals.getView().findViewById(R.id.goalListContent)).getChildAt(0);
         assertEquals(1, list.getAdapter().getItemCount());

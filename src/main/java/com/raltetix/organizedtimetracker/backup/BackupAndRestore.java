@@ -371,13 +371,15 @@ public class BackupAndRestore extends AppCompatActivity {
             Prefs.saveToPrefs(getApplicationContext(), "restoredDate", System.currentTimeMillis() + "");
             textViewLastRestored.setText("Last restored: " + DateUtils.getFullTime(System.currentTimeMillis()));
 
-            // Old in-memory data is cleared so it is not kept alongside the restored files.
+            // Old in-memory data is cleared so it is not kept alongside the restored files,
+            // and the chosen subject goes back to the first restored one.
             // firstTimeOpen is set for MainActivity.
             TimeSheetHelper.timeSheets.clear();
             TimeHelper.subjects.clear();
             TimeHelper.removedSubjects.clear();
             GoalHelper.goalList.clear();
             GoalHelper.checkedGoals.clear();
+            TimeHelper.currentSubject = 0;
             MainActivity.firstTimeOpen = true;
         }
     }
