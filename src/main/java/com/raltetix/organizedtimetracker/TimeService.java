@@ -74,8 +74,9 @@ public void onCreate() {
 
             Bundle resultData = new Bundle();
             resultData.putString("time", TimeHelper.getTime(hours, minutes, seconds));
-            // Receivers read code 100 and the "time" key.
-            resultReceiver.send(100, resultData);
+            // Receivers read code 100 and the "time" key. A service the system restarted has none.
+            if (resultReceiver != null)
+                resultReceiver.send(100, resultData);
 
             updateNotification(TimeHelper.getTime(hours, minutes, seconds));
 
@@ -113,8 +114,8 @@ public void onCreate() {
         }
 
         // The receiver is stored before the first tick is posted, because the runnable sends to
-        // it.
-        resultReceiver = intent.getParcelableExtra("receiver");
+        // it. START_STICKY restarts the service with a null intent, and so with no receiver.
+        resultReceiver = intent != null ? intent.getParcelableExtra("receiver") : null;
         handler.postDelayed(runnable, NOTIFY_INTERVAL);
 
         return START_STICKY;

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raltetix.organizedtimetracker.Fragments.DailyProgressList;
@@ -15,11 +16,15 @@ import com.raltetix.organizedtimetracker.Screens.MainActivity;
 import org.joda.time.LocalDateTime;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DailyProgressListTest extends UiTestBase {
 
@@ -125,11 +130,36 @@ public class DailyProgressListTest extends UiTestBase {
     @Test
     public void removeAnEntry() throws Exception {
         openList();
-        rows().findViewHolderForAdapterPosition(0).itemView.performClick();
+        View removed = rows().findViewHolderForAdapterPosition(0).itemView;
+        removed.performClick();
         idle();
         clickMenuItem("Remove");
 
         assertEquals(1, rows().getAdapter().getItemCount());
         assertEquals(entry("Physics", "Optics", "10:00:00", "10:45:10", "0h 45m 10s"), read(todayFile));
+
+        // A tap on the row that has left the list opens no menu for it.
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        click(removed);
+        assertSame(menu, shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheListOnceAndItFollowsTheDay() {
+        // Turned first on the Timer tab, then on this one.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        idle();
+        main = screen.get();
+        openTab(main, 2, DailyProgressList.class);
+
+        screen.recreate();
+        idle();
+        main = screen.get();
+        tab = openTab(main, 2, DailyProgressList.class);
+
+        assertEquals(1, ((ViewGroup) tab.getView().findViewById(R.id.dailyListcontent)).getChildCount());
+        click(tab.getView().findViewById(R.id.previousDayBtn));
+        assertEquals("Waves", row(0, R.id.work));
     }
 }

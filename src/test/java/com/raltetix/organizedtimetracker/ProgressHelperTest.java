@@ -55,6 +55,22 @@ public class ProgressHelperTest extends UiTestBase {
     }
 
     @Test
+    public void aNoteThatMentionsNullOrAnUnsetFieldKeepsEachEntryInItsPlace() {
+        List<TimeSheet> day = Arrays.asList(sheet("Math", "Fixed the null check", "08:00:00", "09:00:00", "1h 0m 0s"),
+                sheet("Physics", null, "10:00:00", "10:30:00", "0h 30m 0s"),
+                sheet("Latin", "Verbs", "11:00:00", "11:15:00", "0h 15m 0s"));
+        ProgressHelper.saveSelectedDay(activity, "2026-03-07", day);
+
+        List<TimeSheet> back = ProgressHelper.loadSelectedDay(activity, "2026-03-07");
+        assertEquals(3, back.size());
+        assertEquals("Fixed the null check", back.get(0).work);
+        assertEquals(null, back.get(1).work);
+        assertEquals("0h 30m 0s", back.get(1).time);
+        assertEquals("Latin", back.get(2).subject);
+        assertEquals("0h 15m 0s", back.get(2).time);
+    }
+
+    @Test
     public void subjectAndGoalFilesAreReadBackAsWritten() {
         TimeHelper.subjects.addAll(Arrays.asList("Math", "World history"));
         TimeHelper.removedSubjects.add("Latin");

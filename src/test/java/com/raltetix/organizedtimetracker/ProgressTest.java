@@ -19,8 +19,11 @@ import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +122,22 @@ public class ProgressTest extends UiTestBase {
         assertEquals("1h 0m 0s", shown(R.id.todaySoFarTime));
         assertEquals("11h 30m 0s", shown(R.id.sinceBeginningTime));
         assertFalse(refresher.isRefreshing());
+    }
+
+    @Test
+    public void aLoadStartedWhileAnotherIsWaitingCountsEachEntryOnce() {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        spinner().setSelection(1);
+        idle();
+        spinner().setSelection(0);
+        idle();
+
+        for (Runnable load : waiting)
+            load.run();
+        idle();
+
+        assertTotals("1h 30m 0s", "2h 0m 0s", "0h 10m 0s", "3h 30m 0s", "0h 30m 0s", "4h 0m 0s", "3h 0m 0s", "12h 0m 0s");
     }
 
     private CustomDatePickerMain openPicker() {

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -177,6 +179,47 @@ public class TimerTest extends UiTestBase {
         assertFalse(TimeHelper.timeIsTicking);
         assertEquals(TimeHelper.startTime, ((TextView) editor.findViewById(R.id.fromTime)).getText().toString());
         assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void aServiceTheSystemRestartedKeepsShowingTheTime() throws Exception {
+        LocalDateTime hourAgo = new LocalDateTime().minusHours(1);
+        TimeHelper.startTime = TimeHelper.getTime(hourAgo.getHourOfDay(), hourAgo.getMinuteOfHour(), hourAgo.getSecondOfMinute());
+        TimeHelper.saveBeginningTime(app);
+        TimeService service = Robolectric.buildService(TimeService.class).create().get();
+
+        // START_STICKY brings the service back with no intent.
+        service.onStartCommand(null, 0, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        String shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(TimeService.NOTIF_ID).extras.getString(Notification.EXTRA_TEXT);
+        assertTrue(shown, shown.startsWith("01:00:0"));
+    }
+
+    @Test
+    public void theNotificationsStopWithNoStartTimeOpensAnEmptyEntryAndStopsTheTimer() {
+        TimeHelper.subjects.add("Math");
+        app.getSharedPreferences("time", 0).edit().putBoolean("timeIsTicking", true).commit();
+
+        // The STOP action's intent carries no extras.
+        EditTimeActivity editor = start(EditTimeActivity.class, new Intent(app, EditTimeActivity.class));
+
+        assertEquals("Oops, something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertFalse(TimeHelper.timeIsTicking);
+        assertFalse(app.getSharedPreferences("time", 0).getBoolean("timeIsTicking", true));
+        assertEquals("0h 0m 0s", ((TextView) editor.findViewById(R.id.timeTotal)).getText().toString());
+    }
+
+    @Test
+    public void aRestartWhileTheTimerRunsShowsTheStopButton() {
+        TimeHelper.subjects.add("Math");
+        app.getSharedPreferences("time", 0).edit().putBoolean("timeIsTicking", true).commit();
+
+        MainActivity main = startMain();
+
+        TextView timerButton = (TextView) main.findViewById(R.id.timerButton);
+        assertEquals(Color.parseColor("#FF0000"), ((GradientDrawable) timerButton.getCompoundDrawables()[0]).getColor().getDefaultColor());
     }
 
     /** Chooses a subject on the Timer tab, starts, shows the Progress tab, and presses the notification's STOP. */

@@ -59,9 +59,9 @@ public class CustomDatePickerMain extends AppCompatActivity implements
      */
     @Override
     public void finish() {
-        super.finish();
         Intent returnIntent = new Intent();
         setResult(RESULT_OK, returnIntent);
+        super.finish();
     }
 
     public static String getCustomIntervalString(LocalDateTime dateFrom, LocalDateTime dateTo) {

@@ -70,10 +70,10 @@ public class DailyProgressList extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        // The time sheet list is placed into the dailyListcontent container. It is kept in a
-        // static field so setDay can refresh it.
+        // The time sheet list is placed into the dailyListcontent container, replacing one that
+        // the manager restored. It is kept in a static field so setDay can refresh it.
         fragment = new TimeSheetRecyclerListFragment();
-        getFragmentManager().beginTransaction().add(R.id.dailyListcontent,fragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.dailyListcontent,fragment).commit();
     }
 
     @Override

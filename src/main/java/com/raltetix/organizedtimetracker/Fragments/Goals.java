@@ -64,7 +64,7 @@ public class Goals extends Fragment {
         final EditText input = new EditText(getActivity());
         input.setHint("New goal...");
         input.setGravity(Gravity.CENTER_HORIZONTAL);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         alertDialog.setView(input);
         alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {

@@ -95,16 +95,17 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-
-        mainLayout = (FrameLayout) getActivity().findViewById(R.id.mainLayout);
-        // The foreground of the activity's mainLayout must exist and start fully transparent.
-        // customDatePopup raises it to 150 to dim the screen.
-        mainLayout.getForeground().setAlpha(0);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Looked up here, not in onCreate: a fragment restored with the activity is created before
+        // the activity has its layout.
+        mainLayout = (FrameLayout) getActivity().findViewById(R.id.mainLayout);
+        // The foreground of the activity's mainLayout must exist and start fully transparent.
+        // customDatePopup raises it to 150 to dim the screen.
+        mainLayout.getForeground().setAlpha(0);
 
         View view = inflater.inflate(R.layout.fragment_progress, container, false);
 
@@ -411,8 +412,6 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         protected void onPreExecute() {
             super.onPreExecute();
 
-            resetAll();
-
             customTime.setText("Loading data...");
 
         }
@@ -443,6 +442,9 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
          */
         @Override
         protected String doInBackground(String... params) {
+            // Reset here, not in onPreExecute: tasks sum one after another, and a task started
+            // while another sums must not zero the totals under it.
+            resetAll();
 
             File rootFolder = null;
 
@@ -556,14 +558,12 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         }
 
         /**
-         * Runs on the UI thread before doInBackground, so the totals are zero and the views show
-         * the placeholder before any summing starts.
+         * Runs on the UI thread before doInBackground, so the views show the placeholder before
+         * any summing starts.
          */
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            resetAll();
 
             todaySoFarTime.setText("Loading data...");
             yesterdayTime.setText("Loading data...");
@@ -616,6 +616,9 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
         @Override
         protected String doInBackground(String... params) {
+            // Reset here, not in onPreExecute: tasks sum one after another, and a task started
+            // while another sums must not zero the totals under it.
+            resetAll();
 
             File rootFolder = null;
 
@@ -768,8 +771,6 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         protected void onPreExecute() {
             super.onPreExecute();
 
-            resetAll();
-
             todaySoFarTime.setText("Loading data...");
             yesterdayTime.setText("Loading data...");
             yesterdayTimeLastWeek.setText("Loading data...");
@@ -830,6 +831,9 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
         @Override
         protected String doInBackground(String... params) {
+            // Reset here, not in onPreExecute: tasks sum one after another, and a task started
+            // while another sums must not zero the totals under it.
+            resetAll();
 
             File rootFolder = null;
 

@@ -91,15 +91,17 @@ public class Timer extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        mainLayout = (FrameLayout) getActivity().findViewById(R.id.mainLayout);
-        // Clears any dimming left on the activity's foreground. The activity layout must have a
-        // mainLayout with a foreground drawable.
-        mainLayout.getForeground().setAlpha(0); //returns foreground to 0
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Looked up here, not in onCreate: a fragment restored with the activity is created before
+        // the activity has its layout.
+        mainLayout = (FrameLayout) getActivity().findViewById(R.id.mainLayout);
+        // Clears any dimming left on the activity's foreground. The activity layout must have a
+        // mainLayout with a foreground drawable.
+        mainLayout.getForeground().setAlpha(0); //returns foreground to 0
         View rootView = inflater.inflate(R.layout.fragment_timer, container, false);
         // viewIsNull is a Boolean object. Checking it for null first keeps auto-unboxing from
         // throwing.
@@ -108,8 +110,8 @@ public class Timer extends Fragment {
         initializeSubjectSpinner(rootView);
         initializeAddNewSubject(rootView);
         initializeRemoveSubject(rootView);
-        setTimerButton(rootView);
         loadTickingTimerState();
+        setTimerButton(rootView);
         setTimer(rootView);
         initializeTodayWeekMonth(rootView);
         return rootView;
@@ -323,7 +325,7 @@ public class Timer extends Fragment {
         // Subject names are limited to 20 characters.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         input.setGravity(Gravity.CENTER_HORIZONTAL);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         alertDialog.setView(input);
         alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
@@ -430,7 +432,7 @@ public class Timer extends Fragment {
             // screen. Otherwise only a log line is written.
             if (DailyProgressList.fragment != null && dailyListContent != null) {
                 DailyProgressList.fragment = new TimeSheetRecyclerListFragment();
-                getFragmentManager().beginTransaction().add(dailyListContent.getId(), DailyProgressList.fragment).commit();
+                getFragmentManager().beginTransaction().replace(dailyListContent.getId(), DailyProgressList.fragment).commit();
             } else
                 Log.d("Timer", "ERROR ERREOR");
 

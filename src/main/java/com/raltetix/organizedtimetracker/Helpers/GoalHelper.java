@@ -75,6 +75,7 @@ public class GoalHelper {
                     goalList.add(goal);
                     checkedGoals.add(isChecked);
                 }
+                goalsReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

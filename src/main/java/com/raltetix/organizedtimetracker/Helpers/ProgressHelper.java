@@ -49,6 +49,7 @@ public class ProgressHelper {
                         TimeHelper.subjects.add(st);
                     }
                 }
+                subjectsReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -102,6 +103,7 @@ public class ProgressHelper {
                         TimeHelper.removedSubjects.add(st);
                     }
                 }
+                subjectsReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -175,25 +177,19 @@ public class ProgressHelper {
 
             // loadSelectedDay reads each time sheet back as five lines in this order: subject,
             // work, timeFrom, timeTo, time. A change to the order or count here must be made there
-            // too.
+            // too. Every line is written, an unset field as "null", so the records never shift.
             BufferedWriter progressWriter = new BufferedWriter(new FileWriter(progressFile, false));
 
             for(TimeSheet timeSheet : timeSheets) {
-                if(!StringHelper.stringContains(timeSheet.subject, "null"))
-                    progressWriter.write(timeSheet.subject + '\n');
-                if(!StringHelper.stringContains(timeSheet.work, "null")) {
-                    // An empty work description is written as a single space.
-                    if (timeSheet.work.equals(""))
-                        progressWriter.write(" " + '\n');
-                    else
-                        progressWriter.write(timeSheet.work + '\n');
-                }
-                if(!StringHelper.stringContains(timeSheet.timeFrom, "null"))
-                    progressWriter.write(timeSheet.timeFrom + '\n');
-                if(!StringHelper.stringContains(timeSheet.timeTo, "null"))
-                    progressWriter.write(timeSheet.timeTo + '\n');
-                if(!StringHelper.stringContains(timeSheet.time, "null"))
-                    progressWriter.write(timeSheet.time + '\n');
+                progressWriter.write(timeSheet.subject + '\n');
+                // An empty work description is written as a single space.
+                if ("".equals(timeSheet.work))
+                    progressWriter.write(" " + '\n');
+                else
+                    progressWriter.write(timeSheet.work + '\n');
+                progressWriter.write(timeSheet.timeFrom + '\n');
+                progressWriter.write(timeSheet.timeTo + '\n');
+                progressWriter.write(timeSheet.time + '\n');
             }
             progressWriter.close();
         } catch (IOException e) {
@@ -222,37 +218,38 @@ public class ProgressHelper {
                 while (true) {
                     TimeSheet timeSheet = new TimeSheet();
                     // Only a missing subject line ends the loop. Fields whose line is missing or
-                    // holds the word "null" keep the TimeSheet's defaults.
+                    // is "null" (an unset field) keep the TimeSheet's defaults.
                     if ((line = timeSheetReader.readLine()) != null) {
-                        if(!StringHelper.stringContains(line, "null"))
+                        if(!line.equals("null"))
                             timeSheet.subject = line;
                     } else {
                         break;
                     }
 
                     if((line = timeSheetReader.readLine()) != null) {
-                        if(!StringHelper.stringContains(line, "null"))
+                        if(!line.equals("null"))
                             timeSheet.work = line;
                     }
 
                     if((line = timeSheetReader.readLine()) != null) {
-                        if(!StringHelper.stringContains(line, "null"))
+                        if(!line.equals("null"))
                             timeSheet.timeFrom = line;
                     }
 
                     if((line = timeSheetReader.readLine()) != null) {
-                        if(!StringHelper.stringContains(line, "null"))
+                        if(!line.equals("null"))
                             timeSheet.timeTo = line;
                     }
 
                     if((line = timeSheetReader.readLine()) != null) {
-                        if(!StringHelper.stringContains(line, "null"))
+                        if(!line.equals("null"))
                             timeSheet.time = line;
                     }
 
                     // A trailing partial record is still added.
                     timeSheets.add(timeSheet);
                 }
+                timeSheetReader.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

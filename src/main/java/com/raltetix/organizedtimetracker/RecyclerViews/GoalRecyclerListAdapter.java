@@ -123,7 +123,9 @@ public class GoalRecyclerListAdapter extends RecyclerView.Adapter<GoalRecyclerLi
 
                     // The listener runs first (the fragment flips the stored flag there). The
                     // background then follows the box's new state without a rebind.
-                    clickListener.onCheckboxClick(getAdapterPosition(), view);
+                    // A row that has left the adapter has no position, and only the box changes.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        clickListener.onCheckboxClick(getAdapterPosition(), view);
                     if (checkBox.isChecked()) {
                         textView.setBackgroundResource(R.drawable.strike);
                     } else {
@@ -138,12 +140,15 @@ public class GoalRecyclerListAdapter extends RecyclerView.Adapter<GoalRecyclerLi
                 public void onClick(View view) {
 
                     // getAdapterPosition() is -1 (NO_POSITION) when the row is no longer in the
-                    // adapter, and it is passed on as is.
-                    clickListener.onTrashClick(getAdapterPosition(), view);
-                    // The row is reset so that, if this view is reused, it does not start out
-                    // checked and struck.
-                    checkBox.setChecked(false);
-                    textView.setBackgroundColor(Color.TRANSPARENT);
+                    // adapter, and the tap is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        clickListener.onTrashClick(getAdapterPosition(), view);
+                    // A removed row is reset so that, if this view is reused, it does not start
+                    // out checked and struck. A row that the fragment kept stays as it is.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        checkBox.setChecked(false);
+                        textView.setBackgroundColor(Color.TRANSPARENT);
+                    }
                 }
             });
         }

@@ -45,8 +45,9 @@ public class SubjectRecyclerListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Takes the index from the holder rather than the position argument.
-        int posIndex =  holder.getAdapterPosition();
+        // The position argument, since the holder's adapter position is unknown while updates
+        // are pending.
+        int posIndex =  position;
         ((ItemViewHolder) holder).subjectText.setText(list.get(posIndex));
 
 
@@ -93,7 +94,9 @@ public class SubjectRecyclerListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    clickListener.onTrashClick(getAdapterPosition(),view);
+                    // A row that has left the adapter has no position, and the tap is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        clickListener.onTrashClick(getAdapterPosition(),view);
 
                 }
             });
@@ -108,7 +111,8 @@ public class SubjectRecyclerListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
 
-                        clickListener.onRestoreClick(getAdapterPosition(), view);
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            clickListener.onRestoreClick(getAdapterPosition(), view);
 
                     }
                 });

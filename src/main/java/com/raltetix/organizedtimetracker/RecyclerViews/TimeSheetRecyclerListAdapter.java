@@ -112,8 +112,9 @@ public class TimeSheetRecyclerListAdapter extends RecyclerView.Adapter<TimeSheet
 
         @Override
         public void onClick(View v) {
-            // Passes -1 (NO_POSITION) if the row has already left the adapter.
-            clickListener.onItemClick(getAdapterPosition(), v);
+            // A row that has already left the adapter has no position (-1), and the tap is dropped.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override

@@ -143,13 +143,13 @@ public class EditTimeActivity extends AppCompatActivity
      */
     public void stopTimer()
     {
-        // If there is no start time of a timer being stopped - toggle the ticking state
+        // If there is no start time of a timer being stopped - start it now and stop it as usual
         if(TimeHelper.startTime == null && editPosition == -1)
         {
             Toast.makeText(EditTimeActivity.this, "Oops, something went wrong!", Toast.LENGTH_LONG).show();
-            // This path flips the flag instead of clearing it. It does not set stopTime or reload
-            // the day list.
-            TimeHelper.timeIsTicking = !TimeHelper.timeIsTicking;
+            // The entry then spans no time, and stopping as usual clears and saves the flag.
+            TimeHelper.startTime = TimeHelper.getCurrentTime();
+            stopTimer();
         }
         // If start time isn't null - stop timer
         else
@@ -659,7 +659,7 @@ public class EditTimeActivity extends AppCompatActivity
         // Center EditText
         input.setGravity( Gravity.CENTER_HORIZONTAL);
 
-        input.setInputType( InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
+        input.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
 
         builder.setView(input);
 

@@ -65,7 +65,7 @@ public class Prefs {
 
     public static float getFloat(final Context activity,String key){
         SharedPreferences settings = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        return settings.getInt(key,-100);
+        return settings.getFloat(key,-100);
     }
 
     public static long getLong(final Context activity,String key){
