@@ -69,7 +69,7 @@ public abstract class UiTestBase {
         GoalHelper.checkedGoals.clear();
         TimeSheetHelper.timeSheets.clear();
         ProgressHelper.totalSinceBeginning = null;
-        FileHandler.IS_MEDIA_MONUTED = true;
+        FileHandler.IS_MEDIA_MOUNTED = true;
         MainActivity.firstTimeOpen = true;
         MainActivity.viewIsNull = null;
         CustomDatePickerMain.okWasPressed = false;

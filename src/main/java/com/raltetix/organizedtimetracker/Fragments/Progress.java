@@ -454,7 +454,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                 return null;
 
             //if external memory is not mounted try to use internal memory:
-            if (FileHandler.IS_MEDIA_MONUTED)
+            if (FileHandler.IS_MEDIA_MOUNTED)
                 rootFolder = new File(getActivity().getExternalFilesDir(null), "progress");
             else
                 rootFolder = new File(getActivity().getFilesDir(), "progress");
@@ -626,7 +626,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                 return null;
 
             //if external memory is not mounted try to use internal memory:
-            if (FileHandler.IS_MEDIA_MONUTED)
+            if (FileHandler.IS_MEDIA_MOUNTED)
                 rootFolder = new File(getActivity().getExternalFilesDir(null), "progress");
             else
                 rootFolder = new File(getActivity().getFilesDir(), "progress");
@@ -841,7 +841,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                 return null;
 
             //if external memory is not mounted try to use internal memory:
-            if (FileHandler.IS_MEDIA_MONUTED)
+            if (FileHandler.IS_MEDIA_MOUNTED)
                 rootFolder = new File(getActivity().getExternalFilesDir(null), "progress");
             else
                 rootFolder = new File(getActivity().getFilesDir(), "progress");

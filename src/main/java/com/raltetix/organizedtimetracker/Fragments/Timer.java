@@ -447,7 +447,7 @@ public class Timer extends Fragment {
             List<String> names;
             // The same "progress" folder is scanned on external storage or in internal files,
             // depending on FileHandler's flag.
-            if (FileHandler.IS_MEDIA_MONUTED)
+            if (FileHandler.IS_MEDIA_MOUNTED)
                 directory = new File(getActivity().getExternalFilesDir(null), "progress");
             else directory = new File(getActivity().getFilesDir(), "progress");
             names = ProgressHelper.listFilesForFolder(directory);

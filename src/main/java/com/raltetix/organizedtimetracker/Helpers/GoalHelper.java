@@ -26,7 +26,7 @@ public class GoalHelper {
     public static void saveGoals(Activity act) {
         File goalsFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             goalsFile = new File(act.getExternalFilesDir(null), "goals.txt");
         else
             goalsFile = new File(act.getFilesDir(), "goals.txt");
@@ -53,7 +53,7 @@ public class GoalHelper {
     public static void loadGoals(Activity act) {
         File goalsFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             goalsFile = new File(act.getExternalFilesDir(null), "goals.txt");
         else
             goalsFile = new File(act.getFilesDir(), "goals.txt");

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Reads and writes subjects, removed subjects and per-day time sheets as text files, and keeps
  * running totals in static fields. Files live in the external app files directory when
- * FileHandler.IS_MEDIA_MONUTED is true, otherwise in internal storage, so saving and loading must
+ * FileHandler.IS_MEDIA_MOUNTED is true, otherwise in internal storage, so saving and loading must
  * see the same flag value.
  */
 public class ProgressHelper {
@@ -33,7 +33,7 @@ public class ProgressHelper {
 
         File subjectsFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             subjectsFile = new File(act.getExternalFilesDir(null), "subjects.txt");
         else
             subjectsFile = new File(act.getFilesDir(), "subjects.txt");
@@ -60,7 +60,7 @@ public class ProgressHelper {
         BufferedWriter subjectsWriter;
         File subjectsFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             subjectsFile = new File(act.getExternalFilesDir(null), "subjects.txt");
         else
             subjectsFile = new File(act.getFilesDir(), "subjects.txt");
@@ -86,7 +86,7 @@ public class ProgressHelper {
     public static void loadRemovedSubjects(Activity act) {
         File subjectsFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED) {
+        if(FileHandler.IS_MEDIA_MOUNTED) {
             subjectsFile = new File(act.getExternalFilesDir(null), "removedSubjects.txt");
         } else {
             subjectsFile = new File(act.getFilesDir(), "removedSubjects.txt");
@@ -114,7 +114,7 @@ public class ProgressHelper {
         BufferedWriter subjectsWriter;
         File subjectsFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             subjectsFile = new File(act.getExternalFilesDir(null), "removedSubjects.txt");
         else
             subjectsFile = new File(act.getFilesDir(), "removedSubjects.txt");
@@ -140,7 +140,7 @@ public class ProgressHelper {
     public static void removeFile(Activity act, String date) {
         File progressFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             progressFile = new File(act.getExternalFilesDir(null), "progress/" + date + ".txt");
         else
             progressFile = new File(act.getFilesDir(), "progress/" + date + ".txt");
@@ -161,7 +161,7 @@ public class ProgressHelper {
         File progressDirectory;
         File progressFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED) {
+        if(FileHandler.IS_MEDIA_MOUNTED) {
             progressDirectory = new File(act.getExternalFilesDir(null), "progress");
             progressFile = new File(act.getExternalFilesDir(null), "progress/" + date + ".txt");
         } else {
@@ -203,7 +203,7 @@ public class ProgressHelper {
         List<TimeSheet> timeSheets = new ArrayList<TimeSheet>();
         File progressFile;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             progressFile = new File(act.getExternalFilesDir(null), "progress/" + date + ".txt");
         else
             progressFile = new File(act.getFilesDir(), "progress/" + date + ".txt");
@@ -267,7 +267,7 @@ public class ProgressHelper {
     public static void loadProgress(Activity act) {
         File progressDirectory;
 
-        if(FileHandler.IS_MEDIA_MONUTED)
+        if(FileHandler.IS_MEDIA_MOUNTED)
             progressDirectory = new File(act.getExternalFilesDir(null), "progress");
         else
             progressDirectory = new File(act.getFilesDir(), "progress");

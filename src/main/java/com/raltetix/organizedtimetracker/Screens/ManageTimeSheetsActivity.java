@@ -352,7 +352,7 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             List<String> files;
-            if(FileHandler.IS_MEDIA_MONUTED){
+            if(FileHandler.IS_MEDIA_MOUNTED){
                 File file = new File(getExternalFilesDir(null),"progress");
                files = ProgressHelper.listFilesForFolder(file);
             }else {

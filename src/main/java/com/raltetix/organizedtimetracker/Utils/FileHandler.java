@@ -10,14 +10,14 @@ import java.util.List;
 
 public class FileHandler {
 
-    public static boolean IS_MEDIA_MONUTED = true;
+    public static boolean IS_MEDIA_MOUNTED = true;
 
     /**
-     * IS_MEDIA_MONUTED stays true until this is called.
+     * IS_MEDIA_MOUNTED stays true until this is called.
      */
     public static void checkMediaMounted(){
         String state = Environment.getExternalStorageState();
-        IS_MEDIA_MONUTED = state.equals(Environment.MEDIA_MOUNTED);
+        IS_MEDIA_MOUNTED = state.equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
