@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -135,9 +136,9 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                 if (!TimeHelper.subjects.isEmpty()) {
                     swipeRefreshLayout.setRefreshing(true);
 
-                    // -1 means "Total" is selected. Any other value is an index into
+                    // TOTAL means "Total" is selected. Any other value is an index into
                     // TimeHelper.subjects.
-                    if (TimeHelper.currentSubject == -1)
+                    if (TimeHelper.currentSubject == TimeHelper.TOTAL)
                         new LoadProgressBackgroundTotalAsyncTask().execute();
                     else
                         new LoadProgressBackgroundChosenAsyncTask(TimeHelper.subjects.get(TimeHelper.currentSubject)).execute();
@@ -307,9 +308,9 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
                         new LoadProgressBackgroundChosenAsyncTask(TimeHelper.subjects.get(TimeHelper.currentSubject)).execute();
                     } else {
-                        // -1 marks the "Total" choice. onRefresh checks for this value to decide
+                        // TOTAL marks the "Total" choice. onRefresh checks for this value to decide
                         // which task to run.
-                        TimeHelper.currentSubject = -1;
+                        TimeHelper.currentSubject = TimeHelper.TOTAL;
                         new LoadProgressBackgroundTotalAsyncTask().execute();
                     }
                 } else
@@ -349,7 +350,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
             customIntervalText.setText(CustomDatePickerMain.getCustomIntervalString(CustomDatePickerMain.customFrom, CustomDatePickerMain.customTo));
 
             // The same choice as the swipe-down refresh: all subjects for "Total", else the chosen one.
-            if (TimeHelper.subjects.isEmpty() || TimeHelper.currentSubject == -1)
+            if (TimeHelper.subjects.isEmpty() || TimeHelper.currentSubject == TimeHelper.TOTAL)
                 new LoadProgressBackgroundCustomAsyncTask().execute();
             else
                 new LoadProgressBackgroundChosenAsyncTask(TimeHelper.subjects.get(TimeHelper.currentSubject)).execute();
@@ -672,7 +673,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                         }
 
                         //If the same week, at least same day
-                        if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfWeek(1).toDate().getTime()) {
+                        if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalThisWeek));
                             ProgressHelper.totalThisWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
                         }
@@ -681,7 +682,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
                         // Monday through Sunday of the previous week. Both ends are midnight and
                         // the check is inclusive, so a file dated that Sunday is counted.
-                        if (dateTime.toDate().getTime() >= lastWeekTimeDate.withDayOfWeek(1).toDate().getTime() && dateTime.toDate().getTime() <= lastWeekTimeDate.withDayOfWeek(7).toDate().getTime()) {
+                        if (dateTime.toDate().getTime() >= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime() && dateTime.toDate().getTime() <= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.SUNDAY).toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalLastWeek));
                             ProgressHelper.totalLastWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
                         }
@@ -878,12 +879,12 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                     }
 
                     //If the same week, at least same day
-                    if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfWeek(1).toDate().getTime()) {
+                    if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalThisWeek));
                         ProgressHelper.totalThisWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
                     }
 
-                    if (dateTime.toDate().getTime() >= lastWeekTimeDate.withDayOfWeek(1).toDate().getTime() && dateTime.toDate().getTime() <= lastWeekTimeDate.withDayOfWeek(7).toDate().getTime()) {
+                    if (dateTime.toDate().getTime() >= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime() && dateTime.toDate().getTime() <= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.SUNDAY).toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalLastWeek));
                         ProgressHelper.totalLastWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
                     }

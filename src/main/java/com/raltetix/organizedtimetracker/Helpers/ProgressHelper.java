@@ -1,6 +1,7 @@
 package com.raltetix.organizedtimetracker.Helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -316,7 +317,7 @@ public class ProgressHelper {
     public static void saveTodayWeekMonth(Activity act) {
         // apply() writes the values in the background. The keys must match those read in
         // loadTodayWeekMonth.
-        SharedPreferences sp = act.getSharedPreferences("progressfast", 0);
+        SharedPreferences sp = act.getSharedPreferences("progressfast", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("totalToday", absoluteTotalToday);
         spe.putString("totalThisWeek", absoluteTotalThisWeek);
@@ -325,7 +326,7 @@ public class ProgressHelper {
     }
 
     public static void loadTodayWeekMonth(Activity act) {
-        SharedPreferences sp = act.getSharedPreferences("progressfast", 0);
+        SharedPreferences sp = act.getSharedPreferences("progressfast", Context.MODE_PRIVATE);
         // "0h 0m" is returned for each key never saved.
         absoluteTotalToday = sp.getString("totalToday", "0h 0m");
         absoluteTotalThisWeek = sp.getString("totalThisWeek", "0h 0m");

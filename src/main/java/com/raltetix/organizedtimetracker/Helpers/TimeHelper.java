@@ -158,7 +158,7 @@ public class TimeHelper {
     }
 
     public static void saveBeginningTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("begginingTime", 0);
+        SharedPreferences sp = context.getSharedPreferences("begginingTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("begginingTime", startTime);
         spe.apply();
@@ -169,7 +169,7 @@ public class TimeHelper {
      * match saveBeginningTime.
      */
     public static void loadCurrentTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("begginingTime", 0);
+        SharedPreferences sp = context.getSharedPreferences("begginingTime", Context.MODE_PRIVATE);
         startTime = sp.getString("begginingTime", startTime);
     }
 }
