@@ -48,9 +48,7 @@ public class Calculator {
         long minutes = difference / (60 * 1000) % 60;
         long hours = difference / (60 * 60 * 1000) % 24;
 
-        int[] result = {(int)hours, (int)minutes, (int)seconds};
-
-        return result;
+        return new int[]{(int)hours, (int)minutes, (int)seconds};
     }
 
     /**

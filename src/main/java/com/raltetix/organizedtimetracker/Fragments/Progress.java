@@ -398,9 +398,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
         private LocalDateTime getDateFromString(String dateString) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-            LocalDateTime tagetDate = formatter.parseLocalDateTime(dateString);
-
-            return tagetDate;
+            return formatter.parseLocalDateTime(dateString);
         }
 
         private void resetAll() {
@@ -534,9 +532,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
         private LocalDateTime getDateFromString(String dateString) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-            LocalDateTime tagetDate = formatter.parseLocalDateTime(dateString);
-
-            return tagetDate;
+            return formatter.parseLocalDateTime(dateString);
         }
 
         /**
@@ -741,9 +737,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
         private LocalDateTime getDateFromString(String dateString) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-            LocalDateTime tagetDate = formatter.parseLocalDateTime(dateString);
-
-            return tagetDate;
+            return formatter.parseLocalDateTime(dateString);
         }
 
         private void resetAll() {

@@ -274,7 +274,7 @@ public class ProgressHelper {
             progressDirectory = new File(act.getFilesDir(), "progress");
         // File names are expected as yyyy-MM-dd.txt. getFileString drops everything from the first
         // dot.
-        ArrayList<String> fileNames = new ArrayList<>(listFilesForFolder(progressDirectory));
+        ArrayList<String> fileNames = listFilesForFolder(progressDirectory);
         for (String s : fileNames) {
             int[] date = TimeHelper.getFileDate(s);
             Log.d("ProgressHelper: ", s + " : " + date[0] + "-" + date[1] + "-" + date[2] );

@@ -47,8 +47,7 @@ public class SubjectRecyclerListAdapter extends RecyclerView.Adapter {
 
         // The position argument, since the holder's adapter position is unknown while updates
         // are pending.
-        int posIndex =  position;
-        ((ItemViewHolder) holder).subjectText.setText(list.get(posIndex));
+        ((ItemViewHolder) holder).subjectText.setText(list.get(position));
 
 
     }

@@ -24,7 +24,6 @@ public class DateUtils {
     public static String getDay(Long time){
         Date date = new Date(time);
         SimpleDateFormat df2 = new SimpleDateFormat("MMM dd");
-        SimpleDateFormat df3 = new SimpleDateFormat("yyyy");
         return  df2.format(date);
     }
 

@@ -30,7 +30,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,7 +84,7 @@ public class BackupAndRestore extends AppCompatActivity {
     }
 
     public void backup(View v){
-        List<File> files = new ArrayList<>(FileHandler.listOfFiles(this));
+        List<File> files = FileHandler.listOfFiles(this);
 
         for (int i = 0; i < files.size(); i++) {
             Log.d("TESTAR: ", files.get(i).getName());
