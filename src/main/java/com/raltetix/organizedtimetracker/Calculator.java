@@ -25,7 +25,7 @@ public class Calculator {
 
         int[] finalTime = calculateTimeDifference(t1, t2);
 
-        return String.valueOf(finalTime[HOURS] + "h " + finalTime[MINUTES] + "m " + finalTime[SECONDS] + "s");
+        return finalTime[HOURS] + "h " + finalTime[MINUTES] + "m " + finalTime[SECONDS] + "s";
 
     }
 

@@ -484,7 +484,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                         // Totals are kept as "Xh Ym Zs" strings and parsed back with
                         // TimeHelper.getTime for every record. Any change to this format must
                         // still parse there and keep the 'm' cut in onPostExecute working.
-                        ProgressHelper.totalCustom = String.valueOf(totalT[0] + "h " + totalT[1] + "m " + totalT[2] + "s");
+                        ProgressHelper.totalCustom = totalT[0] + "h " + totalT[1] + "m " + totalT[2] + "s";
                     }
                 }
             }
@@ -648,30 +648,30 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
                         // Since-beginning counts every matching record, whatever its date.
                         int[] sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalSinceBeginning));
-                        ProgressHelper.totalSinceBeginning = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalSinceBeginning = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
 
                         // today, yesterday and yesterdayLastWeek come from TimeHelper.getFileDate.
                         // They match only if that method produces the same zero-padded form as
                         // fixFileDate.
                         if (today.equals(DateFileName)) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalToday));
-                            ProgressHelper.totalToday = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalToday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         if (yesterday.equals(DateFileName)) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterday));
-                            ProgressHelper.totalYesterday = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalYesterday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         if (yesterdayLastWeek.equals(DateFileName)) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterdayLastWeek));
-                            ProgressHelper.totalYesterdayLastWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalYesterdayLastWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         //If the same week, at least same day
                         if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalThisWeek));
-                            ProgressHelper.totalThisWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalThisWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         Log.d("ProgressHelper: ", " < " + todayTimeDate.withDayOfMonth(1).toDate());
@@ -680,12 +680,12 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                         // the check is inclusive, so a file dated that Sunday is counted.
                         if (dateTime.toDate().getTime() >= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime() && dateTime.toDate().getTime() <= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.SUNDAY).toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalLastWeek));
-                            ProgressHelper.totalLastWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalLastWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfMonth(1).toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalThisMonth));
-                            ProgressHelper.totalThisMonth = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalThisMonth = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         // From the first to the last day of the previous calendar month, both at
@@ -693,7 +693,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                         // withMinimumValue and withMaximumValue.
                         if (dateTime.toDate().getTime() >= todayTimeDate.minusMonths(1).dayOfMonth().withMinimumValue().toDate().getTime() && dateTime.toDate().getTime() <= todayTimeDate.minusMonths(1).dayOfMonth().withMaximumValue().toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalLastMonth));
-                            ProgressHelper.totalLastMonth = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalLastMonth = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
                         // The custom range is inclusive at both ends and is read from
@@ -701,7 +701,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                         // checked.
                         if (dateTime.toDate().getTime() >= CustomDatePickerMain.customFrom.toDate().getTime() && dateTime.toDate().getTime() <= CustomDatePickerMain.customTo.toDate().getTime()) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalCustom));
-                            ProgressHelper.totalCustom = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                            ProgressHelper.totalCustom = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
                     }
                 }
@@ -855,47 +855,47 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                     LocalDateTime dateTime = getDateFromString(DateFileName);
 
                     int[] sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalSinceBeginning));
-                    ProgressHelper.totalSinceBeginning = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                    ProgressHelper.totalSinceBeginning = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
 
                     if (today.equals(DateFileName)) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalToday));
-                        ProgressHelper.totalToday = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalToday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     if (yesterday.equals(DateFileName)) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterday));
-                        ProgressHelper.totalYesterday = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalYesterday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     if (yesterdayLastWeek.equals(DateFileName)) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterdayLastWeek));
-                        ProgressHelper.totalYesterdayLastWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalYesterdayLastWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     //If the same week, at least same day
                     if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalThisWeek));
-                        ProgressHelper.totalThisWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalThisWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     if (dateTime.toDate().getTime() >= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate().getTime() && dateTime.toDate().getTime() <= lastWeekTimeDate.withDayOfWeek(DateTimeConstants.SUNDAY).toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalLastWeek));
-                        ProgressHelper.totalLastWeek = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalLastWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     if (dateTime.toDate().getTime() >= todayTimeDate.withDayOfMonth(1).toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalThisMonth));
-                        ProgressHelper.totalThisMonth = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalThisMonth = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     if (dateTime.toDate().getTime() >= todayTimeDate.minusMonths(1).dayOfMonth().withMinimumValue().toDate().getTime() && dateTime.toDate().getTime() <= todayTimeDate.minusMonths(1).dayOfMonth().withMaximumValue().toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalLastMonth));
-                        ProgressHelper.totalLastMonth = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalLastMonth = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
                     if (dateTime.toDate().getTime() >= CustomDatePickerMain.customFrom.toDate().getTime() && dateTime.toDate().getTime() <= CustomDatePickerMain.customTo.toDate().getTime()) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalCustom));
-                        ProgressHelper.totalCustom = String.valueOf(sum[0] + "h " + sum[1] + "m " + sum[2] + "s");
+                        ProgressHelper.totalCustom = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
                 }
             }

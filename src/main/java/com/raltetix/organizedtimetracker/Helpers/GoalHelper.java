@@ -40,7 +40,7 @@ public class GoalHelper {
             // Each line is the goal text, one space, then "true" or "false", so checkedGoals must
             // be at least as long as goalList.
             for(int i = 0; i < goalList.size(); i++) {
-                String goalAssembly = goalList.get(i) + " " + String.valueOf(checkedGoals.get(i)) + '\n';
+                String goalAssembly = goalList.get(i) + " " + checkedGoals.get(i) + '\n';
                 goalsWriter.write(goalAssembly);
             }
             goalsWriter.close();

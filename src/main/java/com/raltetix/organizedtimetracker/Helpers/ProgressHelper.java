@@ -292,7 +292,7 @@ public class ProgressHelper {
                 total = Calculator.addTime(timeInt, time_now);
                 // Stored in the same form, e.g. "1h 5m 30s", so the next iteration can parse it
                 // back.
-                totalSinceBeginning = String.valueOf(total[0] + "h " + total[1] + "m " + total[2] + "s");
+                totalSinceBeginning = total[0] + "h " + total[1] + "m " + total[2] + "s";
             }
         }
         Log.d("ProgressHelper: ", "" + totalSinceBeginning);
