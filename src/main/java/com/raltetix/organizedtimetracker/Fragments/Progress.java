@@ -207,7 +207,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         initializeThisWeekTime(view);
         initializeLastWeekTime(view);
         initializeThisMonthTime(view);
-        initializelastMonthTime(view);
+        initializeLastMonthTime(view);
         initializeSinceBeginningTime(view);
     }
 
@@ -225,7 +225,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         thisMonthTime.setText(ProgressHelper.totalThisMonth);
     }
 
-    private void initializelastMonthTime(View view) {
+    private void initializeLastMonthTime(View view) {
         // This view is found by the thisMonthBeforeTime id.
         lastMonthTime = (TextView) view.findViewById(R.id.thisMonthBeforeTime);
         lastMonthTime.setText(ProgressHelper.totalLastMonth);
@@ -464,14 +464,14 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                 // file.
                 int[] date = TimeHelper.getFileDate(file);
 
-                String DateFileName = fixFileDate(date);
+                String dateFileName = fixFileDate(date);
 
                 List<TimeSheet> results = ProgressHelper.loadSelectedDay(getActivity(), TimeHelper.getFileString(file));
                 for (TimeSheet record : results) {
 
                     int[] totalT = TimeHelper.getTime(record.time);
 
-                    LocalDateTime dateTime = getDateFromString(DateFileName);
+                    LocalDateTime dateTime = getDateFromString(dateFileName);
 
                     // The file date is parsed from "yyyy-MM-dd" and is already midnight, so
                     // zeroing the time only makes the comparison with customFrom and customTo
@@ -635,7 +635,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
             for (String file : ProgressHelper.listFilesForFolder(rootFolder)) {
                 int[] date = TimeHelper.getFileDate(file);
 
-                String DateFileName = fixFileDate(date);
+                String dateFileName = fixFileDate(date);
 
                 List<TimeSheet> results = ProgressHelper.loadSelectedDay(getActivity(), TimeHelper.getFileString(file));
 
@@ -644,7 +644,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                     int[] totalT = TimeHelper.getTime(record.time);
 
                     if (record.subject.equals(subject)) {
-                        LocalDateTime dateTime = getDateFromString(DateFileName);
+                        LocalDateTime dateTime = getDateFromString(dateFileName);
 
                         // Since-beginning counts every matching record, whatever its date.
                         int[] sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalSinceBeginning));
@@ -653,17 +653,17 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                         // today, yesterday and yesterdayLastWeek come from TimeHelper.getFileDate.
                         // They match only if that method produces the same zero-padded form as
                         // fixFileDate.
-                        if (today.equals(DateFileName)) {
+                        if (today.equals(dateFileName)) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalToday));
                             ProgressHelper.totalToday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
-                        if (yesterday.equals(DateFileName)) {
+                        if (yesterday.equals(dateFileName)) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterday));
                             ProgressHelper.totalYesterday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
 
-                        if (yesterdayLastWeek.equals(DateFileName)) {
+                        if (yesterdayLastWeek.equals(dateFileName)) {
                             sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterdayLastWeek));
                             ProgressHelper.totalYesterdayLastWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                         }
@@ -846,28 +846,28 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
             for (String file : ProgressHelper.listFilesForFolder(rootFolder)) {
                 int[] date = TimeHelper.getFileDate(file);
 
-                String DateFileName = fixFileDate(date);
+                String dateFileName = fixFileDate(date);
 
                 List<TimeSheet> results = ProgressHelper.loadSelectedDay(getActivity(), TimeHelper.getFileString(file));
                 for (TimeSheet record : results) {
                     int[] totalT = TimeHelper.getTime(record.time);
 
-                    LocalDateTime dateTime = getDateFromString(DateFileName);
+                    LocalDateTime dateTime = getDateFromString(dateFileName);
 
                     int[] sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalSinceBeginning));
                     ProgressHelper.totalSinceBeginning = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
 
-                    if (today.equals(DateFileName)) {
+                    if (today.equals(dateFileName)) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalToday));
                         ProgressHelper.totalToday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
-                    if (yesterday.equals(DateFileName)) {
+                    if (yesterday.equals(dateFileName)) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterday));
                         ProgressHelper.totalYesterday = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }
 
-                    if (yesterdayLastWeek.equals(DateFileName)) {
+                    if (yesterdayLastWeek.equals(dateFileName)) {
                         sum = Calculator.addTime(totalT, TimeHelper.getTime(ProgressHelper.totalYesterdayLastWeek));
                         ProgressHelper.totalYesterdayLastWeek = sum[0] + "h " + sum[1] + "m " + sum[2] + "s";
                     }

@@ -496,10 +496,10 @@ public class Timer extends Fragment {
          * Expects {year, month, day}. Month and day are padded to two digits, so month 3 becomes
          * "03" and day 12 stays "12".
          */
-        private String fixFileDate(int[] getFileDate) {
-            int year = getFileDate[0];
-            int month = getFileDate[1];
-            int day = getFileDate[2];
+        private String fixFileDate(int[] fileDate) {
+            int year = fileDate[0];
+            int month = fileDate[1];
+            int day = fileDate[2];
             String monthString;
             String dayString;
             String yearString;

@@ -281,15 +281,15 @@ public class ProgressHelper {
             List<TimeSheet> timeSheets = loadSelectedDay(act, TimeHelper.getFileString(s));
             Log.d("ProgressHelper: ", "" + timeSheets.size());
             for(TimeSheet time : timeSheets) {
-                int[] time_now = {0, 0, 0};
+                int[] timeNow = {0, 0, 0};
                 int[] total;
                 int[] timeInt;
                 // time must use the "Xh Ym Zs" form that TimeHelper.getTime(String) parses.
                 timeInt = TimeHelper.getTime(time.time);
                 if(totalSinceBeginning != null) {
-                    time_now = TimeHelper.getTime(totalSinceBeginning);
+                    timeNow = TimeHelper.getTime(totalSinceBeginning);
                 }
-                total = Calculator.addTime(timeInt, time_now);
+                total = Calculator.addTime(timeInt, timeNow);
                 // Stored in the same form, e.g. "1h 5m 30s", so the next iteration can parse it
                 // back.
                 totalSinceBeginning = total[0] + "h " + total[1] + "m " + total[2] + "s";

@@ -359,8 +359,8 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
                 File file = new File(getFilesDir(),"progress");
                 files = ProgressHelper.listFilesForFolder(file);
             }
-            for(String filePath : files){
-                List<TimeSheet> timeSheets = ProgressHelper.loadSelectedDay(ManageTimeSheetsActivity.this, TimeHelper.getFileString(filePath));
+            for(String fileName : files){
+                List<TimeSheet> timeSheets = ProgressHelper.loadSelectedDay(ManageTimeSheetsActivity.this, TimeHelper.getFileString(fileName));
                 boolean save = false;
                 if(!timeSheets.isEmpty()){
                     // A removal shifts later items left, so i-- rechecks the same index.
@@ -376,15 +376,15 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
                 // A file that was already empty is deleted as well, even though save is false.
                 if(!timeSheets.isEmpty()){
                     if(save) {
-                        ProgressHelper.saveSelectedDay(ManageTimeSheetsActivity.this, TimeHelper.getFileString(filePath), timeSheets);
+                        ProgressHelper.saveSelectedDay(ManageTimeSheetsActivity.this, TimeHelper.getFileString(fileName), timeSheets);
                     }
                 }else {
-                    ProgressHelper.removeFile(ManageTimeSheetsActivity.this, TimeHelper.getFileString(filePath));
+                    ProgressHelper.removeFile(ManageTimeSheetsActivity.this, TimeHelper.getFileString(fileName));
                 }
 
                 // Normalises the file's date to the zero-padded form so it can be compared with
                 // today.
-                String date = fixFileDate(TimeHelper.getFileDate(filePath));
+                String date = fixFileDate(TimeHelper.getFileDate(fileName));
 
                 // When today's file is processed, the shared in-memory list is replaced with the
                 // filtered sheets. This runs on the background thread.
@@ -403,21 +403,21 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
          * Joins {year, month, day} with dashes, padding month and day below 10. Month 3 becomes
          * "03" and 12 stays "12".
          */
-        private String fixFileDate(int[] filePath) {
-            String date = "" + filePath[0];
+        private String fixFileDate(int[] fileDate) {
+            String date = "" + fileDate[0];
 
             String month;
-            if (filePath[1] < 10) {
-                month = "0" + filePath[1];
+            if (fileDate[1] < 10) {
+                month = "0" + fileDate[1];
             } else {
-                month = "" + filePath[1];
+                month = "" + fileDate[1];
             }
 
             String day;
-            if (filePath[2] < 10) {
-                day = "0" + filePath[2];
+            if (fileDate[2] < 10) {
+                day = "0" + fileDate[2];
             } else {
-                day = "" + filePath[2];
+                day = "" + fileDate[2];
             }
 
             return date + "-" + month + "-" + day;
