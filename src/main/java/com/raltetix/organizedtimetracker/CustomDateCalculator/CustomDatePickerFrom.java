@@ -61,7 +61,7 @@ public class CustomDatePickerFrom extends Fragment {
     }
 
     private void initializeCancel(View view) {
-        TextView cancel = (TextView)view.findViewById(R.id.cancel);
+        TextView cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,12 +71,12 @@ public class CustomDatePickerFrom extends Fragment {
     }
 
     private void initializeNext(View view) {
-        TextView nextText = (TextView)view.findViewById(R.id.nextPickerBtn);
+        TextView nextText = view.findViewById(R.id.nextPickerBtn);
         nextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tab 1 is the CustomDatePickerTo page.
-                TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayoutDatepicker);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabLayoutDatepicker);
                 tabLayout.getTabAt(1).select();
                 checkOkButton();
             }
@@ -89,7 +89,7 @@ public class CustomDatePickerFrom extends Fragment {
      * relies on that page being inflated.
      */
     private void checkOkButton() {
-        TextView okText = (TextView)getActivity().findViewById(R.id.okPickerBtn);
+        TextView okText = getActivity().findViewById(R.id.okPickerBtn);
         if (CustomDatePickerMain.customFrom.toDate().getTime() <= CustomDatePickerMain.customTo.toDate().getTime()) {
             okText.setTextColor(Color.parseColor("#2380C2"));
             CustomDatePickerTo.okToPressOk = true;
@@ -101,14 +101,14 @@ public class CustomDatePickerFrom extends Fragment {
     }
 
     private void initializeDatePicker(View view) {
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.customDatePicker);
+        DatePicker datePicker = view.findViewById(R.id.customDatePicker);
 
         Calendar calendar = Calendar.getInstance();
         // The start is one week back, and Calendar rolls over month and year. Example: the 3rd of
         // a month becomes the 24th or so of the previous month.
         calendar.add(Calendar.DATE, -7);
 
-        final TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayoutDatepicker);
+        final TabLayout tabLayout = getActivity().findViewById(R.id.tabLayoutDatepicker);
 
         // Label uses MONTH + 1 because Calendar months are 0-based. customFrom itself changes only
         // when the user picks a date.
@@ -127,7 +127,7 @@ public class CustomDatePickerFrom extends Fragment {
 
                         String dateString = "From " + dayOfMonth + "/" + (monthOfYear + 1);
 
-                        TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayoutDatepicker);
+                        TabLayout tabLayout = getActivity().findViewById(R.id.tabLayoutDatepicker);
                         tabLayout.getTabAt(0).setText(dateString);
                         // Picking a From date jumps straight to the To page and rechecks the
                         // range.

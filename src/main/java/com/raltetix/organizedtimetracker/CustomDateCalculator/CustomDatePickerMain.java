@@ -72,8 +72,8 @@ public class CustomDatePickerMain extends AppCompatActivity implements
     }
 
     private void initializeTabMenu() {
-        final TabLayout tabLayout = (TabLayout)findViewById(R.id.tabLayoutDatepicker);
-        final ViewPager viewPager = (ViewPager)findViewById(R.id.pagerDatepicker);
+        final TabLayout tabLayout = findViewById(R.id.tabLayoutDatepicker);
+        final ViewPager viewPager = findViewById(R.id.pagerDatepicker);
 
         tabLayout.addTab(tabLayout.newTab().setText("From"));
         tabLayout.addTab(tabLayout.newTab().setText("To"));

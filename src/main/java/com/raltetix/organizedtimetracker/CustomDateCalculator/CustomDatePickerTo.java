@@ -70,7 +70,7 @@ public class CustomDatePickerTo extends Fragment {
     }
 
     private void initializeCancel(View view) {
-        TextView cancel = (TextView)view.findViewById(R.id.cancel);
+        TextView cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class CustomDatePickerTo extends Fragment {
     }
 
     private void initializeOk(View view) {
-        okText = (TextView)view.findViewById(R.id.okPickerBtn);
+        okText = view.findViewById(R.id.okPickerBtn);
         checkOkButton();
 
         okText.setOnClickListener(new View.OnClickListener() {
@@ -101,10 +101,10 @@ public class CustomDatePickerTo extends Fragment {
      * Starts at today. customTo changes only when the user picks a date.
      */
     private void initializeDatePicker(View view) {
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.customDatePicker2);
+        DatePicker datePicker = view.findViewById(R.id.customDatePicker2);
         Calendar calendar = Calendar.getInstance();
 
-        final TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayoutDatepicker);
+        final TabLayout tabLayout = getActivity().findViewById(R.id.tabLayoutDatepicker);
 
         if (null != tabLayout && null != getActivity()) {
             String dateString = "To " + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1);
@@ -119,7 +119,7 @@ public class CustomDatePickerTo extends Fragment {
                         // 1.
                         setDay(year, monthOfYear + 1, dayOfMonth);
 
-                        final TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayoutDatepicker);
+                        final TabLayout tabLayout = getActivity().findViewById(R.id.tabLayoutDatepicker);
 
                         if (null != tabLayout && null != getActivity()) {
                             String dateString = "To " + dayOfMonth + "/" + (monthOfYear + 1);

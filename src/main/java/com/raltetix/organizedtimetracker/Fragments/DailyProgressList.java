@@ -98,7 +98,7 @@ public class DailyProgressList extends Fragment {
     }
 
     private void initializeLayoutButton(final View view) {
-        TextView currentDay = (TextView) view.findViewById(R.id.currentDate);
+        TextView currentDay = view.findViewById(R.id.currentDate);
         listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day)
@@ -141,7 +141,7 @@ public class DailyProgressList extends Fragment {
     }
 
     private void initializePreviousButton(final View fragmentView) {
-        TextView previousDaysButton = (TextView) fragmentView.findViewById(R.id.previousDayBtn);
+        TextView previousDaysButton = fragmentView.findViewById(R.id.previousDayBtn);
         previousDaysButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class DailyProgressList extends Fragment {
     }
 
     private void initializeNextButton(final View fragmentView) {
-        TextView nextDaysButton = (TextView) fragmentView.findViewById(R.id.nextDayBtn);
+        TextView nextDaysButton = fragmentView.findViewById(R.id.nextDayBtn);
         nextDaysButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class DailyProgressList extends Fragment {
     }
 
     private void initializeAddTimeManuallyButton(View fragmentView){
-        RelativeLayout addTimeButton = (RelativeLayout)fragmentView.findViewById(R.id.addTime);
+        RelativeLayout addTimeButton = fragmentView.findViewById(R.id.addTime);
         addTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class DailyProgressList extends Fragment {
     }
 
     private void setCurrentDayView(View fragment, String date){
-        TextView currentDate = (TextView) fragment.findViewById(R.id.currentDate);
+        TextView currentDate = fragment.findViewById(R.id.currentDate);
         currentDate.setText(date);
     }
 

@@ -103,7 +103,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
                              Bundle savedInstanceState) {
         // Looked up here, not in onCreate: a fragment restored with the activity is created before
         // the activity has its layout.
-        mainLayout = (FrameLayout) getActivity().findViewById(R.id.mainLayout);
+        mainLayout = getActivity().findViewById(R.id.mainLayout);
         // The foreground of the activity's mainLayout must exist and start fully transparent.
         // customDatePopup raises it to 150 to dim the screen.
         mainLayout.getForeground().setAlpha(0);
@@ -127,7 +127,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
     }
 
     private void initializeSwipeRefreshLayout(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresher);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresher);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -161,7 +161,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         // gets the vs style and the leading word keeps the view's default look.
         ss.setSpan(new TextAppearanceSpan(this.getContext(), R.style.vs), 9, "Yesterday vs same day last week".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv = (TextView) view.findViewById(R.id.yesterdayText);
+        TextView tv = view.findViewById(R.id.yesterdayText);
         tv.setText(ss, TextView.BufferType.SPANNABLE);
     }
 
@@ -170,7 +170,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         // Index 9 is "This week".length(), so the vs style covers " vs last week".
         ss.setSpan(new TextAppearanceSpan(this.getContext(), R.style.vs), 9, "This week vs last week".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv = (TextView) view.findViewById(R.id.thisWeekText);
+        TextView tv = view.findViewById(R.id.thisWeekText);
         tv.setText(ss, TextView.BufferType.SPANNABLE);
     }
 
@@ -179,15 +179,15 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         // Index 10 is "This month".length(), so the vs style covers " vs last month".
         ss.setSpan(new TextAppearanceSpan(this.getContext(), R.style.vs), 10, "This month vs last month".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv = (TextView) view.findViewById(R.id.thisMonthText);
+        TextView tv = view.findViewById(R.id.thisMonthText);
         tv.setText(ss, TextView.BufferType.SPANNABLE);
     }
 
     private void initializeCustomView(View view) {
-        customIntervalText = (TextView) view.findViewById(R.id.customIntervalText);
-        customTime = (TextView) view.findViewById(R.id.customTime);
+        customIntervalText = view.findViewById(R.id.customIntervalText);
+        customTime = view.findViewById(R.id.customTime);
 
-        RelativeLayout customLayout = (RelativeLayout) view.findViewById(R.id.customLayout);
+        RelativeLayout customLayout = view.findViewById(R.id.customLayout);
 
         // The interval comes from static fields, so it is preserved when the view is recreated.
         customIntervalText.setText(CustomDatePickerMain.getCustomIntervalString(CustomDatePickerMain.customFrom, CustomDatePickerMain.customTo));
@@ -216,43 +216,43 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
      * a load finishes.
      */
     private void initializeSinceBeginningTime(View view) {
-        sinceBeginningTime = (TextView) view.findViewById(R.id.sinceBeginningTime);
+        sinceBeginningTime = view.findViewById(R.id.sinceBeginningTime);
         sinceBeginningTime.setText(ProgressHelper.totalSinceBeginning);
     }
 
     private void initializeThisMonthTime(View view) {
-        thisMonthTime = (TextView) view.findViewById(R.id.thisMonthTime);
+        thisMonthTime = view.findViewById(R.id.thisMonthTime);
         thisMonthTime.setText(ProgressHelper.totalThisMonth);
     }
 
     private void initializeLastMonthTime(View view) {
         // This view is found by the thisMonthBeforeTime id.
-        lastMonthTime = (TextView) view.findViewById(R.id.thisMonthBeforeTime);
+        lastMonthTime = view.findViewById(R.id.thisMonthBeforeTime);
         lastMonthTime.setText(ProgressHelper.totalLastMonth);
     }
 
     private void initializeThisWeekTime(View view) {
-        thisWeekTime = (TextView) view.findViewById(R.id.thisWeekTime);
+        thisWeekTime = view.findViewById(R.id.thisWeekTime);
         thisWeekTime.setText(ProgressHelper.totalThisWeek);
     }
 
     private void initializeLastWeekTime(View view) {
-        lastWeekTime = (TextView) view.findViewById(R.id.lastWeekTime);
+        lastWeekTime = view.findViewById(R.id.lastWeekTime);
         lastWeekTime.setText(ProgressHelper.totalLastWeek);
     }
 
     private void initializeYesterdayTime(View view) {
-        yesterdayTime = (TextView) view.findViewById(R.id.yesterdayTime);
+        yesterdayTime = view.findViewById(R.id.yesterdayTime);
         yesterdayTime.setText(ProgressHelper.totalYesterday);
     }
 
     private void initializeYesterdayLastWeekTime(View view) {
-        yesterdayTimeLastWeek = (TextView) view.findViewById(R.id.yesterdayLastWeekTime);
+        yesterdayTimeLastWeek = view.findViewById(R.id.yesterdayLastWeekTime);
         yesterdayTimeLastWeek.setText(ProgressHelper.totalYesterdayLastWeek);
     }
 
     private void initializeTodaySoFarTime(View view) {
-        todaySoFarTime = (TextView) view.findViewById(R.id.todaySoFarTime);
+        todaySoFarTime = view.findViewById(R.id.todaySoFarTime);
         todaySoFarTime.setText(ProgressHelper.totalToday);
     }
 
@@ -288,7 +288,7 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
 
     private void initializeSubjectSpinner(View view) {
 
-        subjectSpinner = (Spinner) view.findViewById(R.id.spinnerSubjects);
+        subjectSpinner = view.findViewById(R.id.spinnerSubjects);
         subjectSpinner.setDropDownVerticalOffset(100);
 
         setSubjectSpinnerAdapter();

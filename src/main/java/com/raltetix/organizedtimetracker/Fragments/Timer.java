@@ -98,7 +98,7 @@ public class Timer extends Fragment {
                              Bundle savedInstanceState) {
         // Looked up here, not in onCreate: a fragment restored with the activity is created before
         // the activity has its layout.
-        mainLayout = (FrameLayout) getActivity().findViewById(R.id.mainLayout);
+        mainLayout = getActivity().findViewById(R.id.mainLayout);
         // Clears any dimming left on the activity's foreground. The activity layout must have a
         // mainLayout with a foreground drawable.
         mainLayout.getForeground().setAlpha(0); //returns foreground to 0
@@ -118,7 +118,7 @@ public class Timer extends Fragment {
     }
 
     private void setTimerButton(View rootView) {
-        final FancyButton timerButton = (FancyButton) rootView.findViewById(R.id.timerButton);
+        final FancyButton timerButton = rootView.findViewById(R.id.timerButton);
         if (!TimeHelper.timeIsTicking) {
             timerButton.setIconResource("\uf144");
             timerButton.setIconColor(Color.parseColor("#00af08"));
@@ -191,9 +191,9 @@ public class Timer extends Fragment {
 
     private void initializeTodayWeekMonth(View rootView) {
         TextView today, thisWeek, thisMonth;
-        today = (TextView) rootView.findViewById(R.id.progressToday);
-        thisWeek = (TextView) rootView.findViewById(R.id.progressThisWeek);
-        thisMonth = (TextView) rootView.findViewById(R.id.progressThisMonth);
+        today = rootView.findViewById(R.id.progressToday);
+        thisWeek = rootView.findViewById(R.id.progressThisWeek);
+        thisMonth = rootView.findViewById(R.id.progressThisMonth);
         //first opening
         if (today != null)
             today.setText(ProgressHelper.absoluteTotalToday); //loads absoluteTotalToday
@@ -204,12 +204,12 @@ public class Timer extends Fragment {
     }
 
     private void setTimer(View rootView) {
-        TextView timer = (TextView) rootView.findViewById(R.id.timer);
+        TextView timer = rootView.findViewById(R.id.timer);
         timer.setText(TimeHelper.getTime(TimeHelper.hours, TimeHelper.minutes, TimeHelper.seconds));
     }
 
     public void initializeAddNewSubject(View rootView) { //Adds new subject name (e.g Math, Physics, Pre-Calc
-        TextView addNewSubject = (TextView) rootView.findViewById(R.id.addNewSubject);
+        TextView addNewSubject = rootView.findViewById(R.id.addNewSubject);
         addNewSubject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class Timer extends Fragment {
     }
 
     private void initializeRemoveSubject(View rootView) {
-        TextView removeSubject = (TextView) rootView.findViewById(R.id.removeSubject);
+        TextView removeSubject = rootView.findViewById(R.id.removeSubject);
         removeSubject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class Timer extends Fragment {
     }
 
     private void initializeSubjectSpinner(View rootView) { //simple spinner dropdown
-        subjectSpinner = (Spinner) rootView.findViewById(R.id.spinnerSubjects);
+        subjectSpinner = rootView.findViewById(R.id.spinnerSubjects);
         subjectSpinner.setDropDownVerticalOffset(100); //sets drop-down down
         setSubjectSpinnerAdapter();
         subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -427,7 +427,7 @@ public class Timer extends Fragment {
             super.onPostExecute(s);
             if (popupWindow != null)
                 popupWindow.dismiss();
-            FrameLayout dailyListContent = (FrameLayout) getActivity().findViewById(R.id.dailyListcontent);
+            FrameLayout dailyListContent = getActivity().findViewById(R.id.dailyListcontent);
             // The daily list is rebuilt only when one was created before and its container is on
             // screen. Otherwise only a log line is written.
             if (DailyProgressList.fragment != null && dailyListContent != null) {

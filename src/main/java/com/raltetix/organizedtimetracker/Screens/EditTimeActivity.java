@@ -116,7 +116,7 @@ public class EditTimeActivity extends AppCompatActivity
         stopTimer();
 
         // Style
-        mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
         // The layout's foreground starts fully transparent.
         mainLayout.getForeground().setAlpha( 0 );
 
@@ -190,26 +190,26 @@ public class EditTimeActivity extends AppCompatActivity
 
     private void setTotalTime()
     {
-        TextView totalTime = (TextView) findViewById(R.id.timeTotal);
+        TextView totalTime = findViewById(R.id.timeTotal);
         totalTime.setText(timeSheet.time);
     }
 
     private void setFromTimeTextView(String timeFrom)
     {
-        TextView fromTimeTV = (TextView) findViewById(R.id.fromTime);
+        TextView fromTimeTV = findViewById(R.id.fromTime);
         fromTimeTV.setText(timeFrom);
     }
 
     private void setToTimeTextView(String timeTo)
     {
-        TextView toTimeTV = (TextView) findViewById(R.id.toTime);
+        TextView toTimeTV = findViewById(R.id.toTime);
         toTimeTV.setText(timeTo);
     }
 
     private void initializeSubjectSpinner()
     {
         // Get spinner
-        subjectSpinner = (Spinner) findViewById(R.id.spinnerSubjects);
+        subjectSpinner = findViewById(R.id.spinnerSubjects);
         // The dropdown opens 100 pixels below the spinner's top.
         subjectSpinner.setDropDownVerticalOffset(100);
 
@@ -298,7 +298,7 @@ public class EditTimeActivity extends AppCompatActivity
      */
     private void setTimeTo()
     {
-        TextView newTimeTo = (TextView) findViewById(R.id.toTime);
+        TextView newTimeTo = findViewById(R.id.toTime);
         timeSheet.timeTo = newTimeTo.getText().toString();
     }
 
@@ -307,13 +307,13 @@ public class EditTimeActivity extends AppCompatActivity
      */
     private void setTimeFrom()
     {
-        TextView newTimeFrom = (TextView) findViewById(R.id.fromTime);
+        TextView newTimeFrom = findViewById(R.id.fromTime);
         timeSheet.timeFrom = newTimeFrom.getText().toString();
     }
 
     private void setTime()
     {
-        TextView newTime = (TextView) findViewById(R.id.timeTotal);
+        TextView newTime = findViewById(R.id.timeTotal);
         timeSheet.time = newTime.getText().toString();
     }
 
@@ -322,7 +322,7 @@ public class EditTimeActivity extends AppCompatActivity
      */
     private void setWork()
     {
-        TextView newWork = (TextView) findViewById(R.id.newWork);
+        TextView newWork = findViewById(R.id.newWork);
         timeSheet.work = newWork.getText().toString();
     }
 
@@ -331,7 +331,7 @@ public class EditTimeActivity extends AppCompatActivity
      */
     private void setWorkText()
     {
-        TextView newWork = (TextView) findViewById(R.id.newWork);
+        TextView newWork = findViewById(R.id.newWork);
         newWork.setText( TimeSheetHelper.timeSheets.get(editPosition).work );
     }
 

@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void initializeTabMenu() {
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
+        final ViewPager viewPager = findViewById(R.id.pager);
 
         tabLayout.addTab(tabLayout.newTab().setText("Timer"));
         tabLayout.addTab(tabLayout.newTab().setText("Goals"));
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (resultCode != 100)
                 return;
-            TextView timer = activity.isFinishing() ? null : (TextView) activity.findViewById(R.id.timer);
+            TextView timer = activity.isFinishing() ? null : activity.findViewById(R.id.timer);
             viewIsNull = timer == null;
             if (timer != null)
                 timer.setText(resultData.getString("time"));

@@ -75,12 +75,12 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
 
         // mainLayout's foreground works as a dim overlay. Alpha 0 hides it and the loading popup
         // raises it to 150. It must be looked up after setContentView.
-        mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
         mainLayout.getForeground().setAlpha( 0);
     }
 
     private void initCurrentButton(){
-        RelativeLayout current = (RelativeLayout) findViewById(R.id.current);
+        RelativeLayout current = findViewById(R.id.current);
         current.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
     }
 
     private void initRemovedButton(){
-        RelativeLayout removed = (RelativeLayout) findViewById(R.id.removed);
+        RelativeLayout removed = findViewById(R.id.removed);
         removed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,8 +113,8 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
      * The selected tab is blue and the other is light grey.
      */
     private void setViewBackgrounds(boolean isCurrent){
-        RelativeLayout current = (RelativeLayout) findViewById(R.id.current);
-        RelativeLayout removed = (RelativeLayout) findViewById(R.id.removed);
+        RelativeLayout current = findViewById(R.id.current);
+        RelativeLayout removed = findViewById(R.id.removed);
         if(isCurrent){
             current.setBackgroundColor(Color.parseColor("#2380C2"));
             removed.setBackgroundColor(Color.parseColor("#eeeeee"));
@@ -130,7 +130,7 @@ public class ManageTimeSheetsActivity extends AppCompatActivity {
         // A new adapter replaces the field on every tab switch. Dialog callbacks read the field
         // when they are confirmed, so they act on whichever adapter is current then.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.subjectsList);
+        RecyclerView recyclerView = findViewById(R.id.subjectsList);
         recyclerView.setLayoutManager(linearLayoutManager);
         if(isCurrent){
             adapter = new SubjectRecyclerListAdapter(TimeHelper.subjects,false);

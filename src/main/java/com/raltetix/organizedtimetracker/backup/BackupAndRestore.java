@@ -109,10 +109,10 @@ public class BackupAndRestore extends AppCompatActivity {
     }
 
     private void initializeViews() {
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        textViewLastBackup = (TextView) findViewById(R.id.lastBackupText);
-        textViewLastRestored = (TextView) findViewById(R.id.lastRestoreText);
-        buttonAuth = (AppCompatButton) findViewById(R.id.auth);
+        parent = findViewById(R.id.parent);
+        textViewLastBackup = findViewById(R.id.lastBackupText);
+        textViewLastRestored = findViewById(R.id.lastRestoreText);
+        buttonAuth = findViewById(R.id.auth);
     }
 
     @Override
