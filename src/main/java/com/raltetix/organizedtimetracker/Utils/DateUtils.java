@@ -14,8 +14,8 @@ public class DateUtils {
 
     public static String getHourMinute(Long time){
         Date date = new Date(time);
-        SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
-        return  df2.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+        return  dateFormat.format(date);
     }
 
     /**
@@ -23,14 +23,14 @@ public class DateUtils {
      */
     public static String getDay(Long time){
         Date date = new Date(time);
-        SimpleDateFormat df2 = new SimpleDateFormat("MMM dd");
-        return  df2.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
+        return  dateFormat.format(date);
     }
 
     public static String getYear(Long time){
         Date date = new Date(time);
-        SimpleDateFormat df3 = new SimpleDateFormat("yyyy");
-        return df3.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
+        return dateFormat.format(date);
     }
 
 }
