@@ -505,8 +505,8 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         private String subject, yesterday, yesterdayLastWeek, today;
         private LocalDateTime todayTimeDate, lastWeekTimeDate;
 
-        public LoadProgressBackgroundChosenAsyncTask(String _subject) {
-            this.subject = _subject;
+        public LoadProgressBackgroundChosenAsyncTask(String subject) {
+            this.subject = subject;
         }
 
         /**
@@ -514,15 +514,15 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
          * week agree with each other.
          */
         private void initializeDates() {
-            LocalDateTime _time = new LocalDateTime();
-            todayTimeDate = _time.withTime(0, 0, 0, 0);
+            LocalDateTime now = new LocalDateTime();
+            todayTimeDate = now.withTime(0, 0, 0, 0);
 
-            today = TimeHelper.getFileDate(_time);
-            yesterday = TimeHelper.getFileDate(_time.minusDays(1));
+            today = TimeHelper.getFileDate(now);
+            yesterday = TimeHelper.getFileDate(now.minusDays(1));
 
             // The same weekday as yesterday, one week earlier. This gives the comparison value for
             // the "Yesterday vs same day last week" row.
-            yesterdayLastWeek = TimeHelper.getFileDate((_time.minusDays(1).minusWeeks(1)));
+            yesterdayLastWeek = TimeHelper.getFileDate(now.minusDays(1).minusWeeks(1));
 
             // Any moment in the previous week is enough here. Monday and Sunday are taken from it
             // with withDayOfWeek.
@@ -723,13 +723,13 @@ public class Progress extends Fragment implements CustomDatePickerFrom.OnFragmen
         private LocalDateTime todayTimeDate, lastWeekTimeDate;
 
         private void initializeDates() {
-            LocalDateTime _time = new LocalDateTime();
-            todayTimeDate = _time.withTime(0, 0, 0, 0);
+            LocalDateTime now = new LocalDateTime();
+            todayTimeDate = now.withTime(0, 0, 0, 0);
 
-            today = TimeHelper.getFileDate(_time);
-            yesterday = TimeHelper.getFileDate(_time.minusDays(1));
+            today = TimeHelper.getFileDate(now);
+            yesterday = TimeHelper.getFileDate(now.minusDays(1));
 
-            yesterdayLastWeek = TimeHelper.getFileDate((_time.minusDays(1).minusWeeks(1)));
+            yesterdayLastWeek = TimeHelper.getFileDate(now.minusDays(1).minusWeeks(1));
 
             lastWeekTimeDate = new LocalDateTime().minusWeeks(1).withTime(0, 0, 0, 0);
 

@@ -411,8 +411,7 @@ public class Timer extends Fragment {
         }
 
         private void initializeToday() {
-            LocalDateTime s = new LocalDateTime();
-            today = TimeHelper.getFileDate(s);
+            today = TimeHelper.getFileDate(new LocalDateTime());
         }
 
         @Override
